@@ -183,15 +183,21 @@ public boolean mouseDown(Event e, int x, int y) {
                 getAppletContext().showDocument(JGhome,"_blank");}
         else if ((x>=fromLeft)&&(x<=size().width-fromRight)&&(y>=fromTop)&&(y<=size().height-fromBottom)) {
                 // The click is stored relative to the plot's bottom-left corner, flipped so LastY
-                // grows upward like the data axis; paint compares both with half the plot size.
+                // grows upward like the data axis; the zoom-in below compares both with half the
+                // plot size.
                 LastX = x-fromLeft; LastY = size().height-y-fromBottom;
                 // Zoom steps 1, 2, 4, 8, 16; the click after 16 returns to 1 and clears quadrants
                 // and last click, so the full graph shows again.
-                if (CurZoom<16) { CurZoom *= 2;}
+                // Each zoom-in doubles the quadrants and adds 1 for a click in the right or upper
+                // half. E.g. right half at zoom 2 gives xQuad 1, then left half gives xQuad 2 at
+                // zoom 4, the third of four columns.
+                if (CurZoom<16) { CurZoom *= 2;
+                  xQuad  = xQuad*2+((LastX>graphWidth/2)?1:0);                  // SET UP QUAD
+                  yQuad  = yQuad*2+((LastY>graphHeight/2)?1:0);}                // VARIABLES.
                 else {CurZoom=1;xQuad=0;yQuad=0;LastX=0;LastY=0;}
 
-                // repaint leads to update, which calls paint directly, and paint recomputes the
-                // quadrants from LastX and LastY.
+                // repaint leads to update, which calls paint directly, and paint derives the
+                // window from CurZoom and the quadrants, however often it runs.
                 repaint();}
 	return true;}
 
@@ -426,12 +432,7 @@ if (!error) {
                 default:buffer.drawImage(gifImage,0,0,this);
                         break;}}
 
-  // Every call doubles the quadrants and adds 1 for a click in the right or upper half. E.g. right
-  // half at zoom 2 gives xQuad 1, then left half gives xQuad 2 at zoom 4, the third of four
-  // columns.
-  xQuad  = xQuad*2+((LastX>graphWidth/2)?1:0);                          // SET UP QUAD AND CUR*
-  yQuad  = yQuad*2+((LastY>graphHeight/2)?1:0);                         // -*MIN VARIABLES.
-  CurMin = minGraph;
+  CurMin = minGraph;                                                    // SET UP CUR* VARIABLES.
   CurX   = xInterpol*CurZoom; CurY = yInterpol*CurZoom;
   // optimizer and quadStart are where the window starts in index units, e.g. maxParams 11, xQuad
   // 1, zoom 2 gives 0.5*10 = 5.0, so optimizer 5.
