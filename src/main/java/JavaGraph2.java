@@ -102,7 +102,7 @@ public class JavaGraph2 extends Applet {
                             minGraph=100000000,
                             maxParams;
 
-/* ZOOM STUFF */      float CurMin, CurX, CurY;
+/* ZOOM STUFF */      float CurMin, CurX, CurY, quadStart;
                        /**
                         * CurZoom doubles on each plot click up to 16, then resets; xQuad and yQuad
                         * record which half was clicked at each step, giving the visible window's
@@ -163,15 +163,15 @@ public String[] parseData(String data, String outputVar[]) {
 
 /**
  * Chooses the status text by area: the 56 px badge box at the top right when not registered, the
- * plot, or anywhere else. In the plot, the index is the pixel offset divided by CurX, rounded,
- * plus optimizer, and the value reverses the y label formula; e.g. with CurY 2, CurMin 0 and yQuad
- * 0, a pointer 10 px above the plot bottom shows 10*(1/2) = 5.0.
+ * plot once paint has set CurX, or anywhere else. In the plot, the index is the pixel offset
+ * divided by CurX plus quadStart, rounded, and the value reverses the y label formula; e.g. with
+ * CurY 2, CurMin 0 and yQuad 0, a pointer 10 px above the plot bottom shows 10*(1/2) = 5.0.
  */
 public boolean mouseMove(Event e, int x, int y) {
         if ((x>=size().width-56)&&(x<=size().width)&&(y>=22)&&(y<=53)&&(!regd))
         showStatus("Download JavaGraph! for FREE.");
-        else if ((x>=fromLeft)&&(x<=size().width-fromRight)&&(y>=fromTop)&&(y<=size().height-fromBottom))
-                showStatus("Point ("+nValue[Math.round(((x-fromLeft)/CurX))+optimizer]+
+        else if ((CurX>0)&&(x>=fromLeft)&&(x<=size().width-fromRight)&&(y>=fromTop)&&(y<=size().height-fromBottom))
+                showStatus("Point ("+nValue[Math.round(((x-fromLeft)/CurX)+quadStart)]+
                 ","+(((size().height-y-fromBottom)*(1/CurY))+CurMin+graphHeight*yQuad*(1/CurY))+")");
              else showStatus("JavaGraph! v2.02 - (c) 1998, J. Doe");
         return true;}
@@ -437,7 +437,7 @@ if (!error) {
   // optimizer and quadStart are where the window starts in index units, e.g. maxParams 11, xQuad
   // 1, zoom 2 gives 0.5*10 = 5.0, so optimizer 5.
   optimizer = (int)Math.floor(((float)xQuad/(float)CurZoom)*(maxParams-1));
-  float quadStart = ((float)xQuad/(float)CurZoom)*(maxParams-1);
+  quadStart = ((float)xQuad/(float)CurZoom)*(maxParams-1);
   // pC is the row of the last y label; a new label is drawn only below it, and pC then moves down
   // vertSpace plus the ascent minus 3.
   int pC = fromTop+((fm.getAscent()-3)/2)-1;

@@ -144,7 +144,11 @@ public class JavaGraph2Test {
             assertEquals(1, a.xQuad);
             assertEquals(1, a.yQuad);
             assertEquals(2, a.optimizer);      // floor(1/2 * (6-1))
-            for (int i = 0; i < 4; i++) {a.mouseDown(null, x, y); paint(a);}
+            a.mouseDown(null, x, y);
+            paint(a);                          // x4: the window starts at index 3.75
+            a.mouseMove(null, a.fromLeft + Math.round(0.25f * a.CurX), y);
+            assertTrue(status.get(0), status.get(0).startsWith("Point (May,"));
+            for (int i = 0; i < 3; i++) {a.mouseDown(null, x, y); paint(a);}
             assertEquals(1, a.CurZoom);
             assertEquals(0, a.xQuad);
             assertEquals(0, a.yQuad);});
