@@ -500,7 +500,8 @@ if (!error) {
            John.fillRect(0,0,fm.stringWidth(nValue[n]),fm.getAscent()+fm.getDescent());
            John.setColor(fontColor);
            John.setFont(drawFont);
-           John.drawString(nValue[n],0,fm.getAscent()-fm.getDescent());
+           John.drawString(nValue[n],0,fm.getAscent());
+           John.dispose();
            rotateAndDraw(buffer,Glenn,off-(fm.getAscent()+fm.getDescent())/2,
                                       size().height - 8 - fontSize);
             lastDrawnPos = off-(fm.getAscent()+fm.getDescent())/2+fm.getAscent()+fm.getDescent();
@@ -550,6 +551,7 @@ if (!error) {
              Math.round(graphHeight-(graph[i][n]-CurMin)*CurY+yQuad*graphHeight),
                   Math.round(((n+1)*CurX)-Math.round(quadStart*CurX)),
              Math.round(graphHeight-(graph[i][n+1]-CurMin)*CurY+yQuad*graphHeight));}
+  SVGA.dispose();
   buffer.drawImage(VGA,fromLeft,fromTop,graphWidth,graphHeight,this);   // Draw FrontScreen
   buffer.setColor (gridColor);                                          // To BackScreen.
   buffer.drawRect(fromLeft,fromTop,graphWidth,graphHeight);
