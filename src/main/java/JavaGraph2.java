@@ -21,6 +21,7 @@ import java.awt.image.PixelGrabber;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownServiceException;
 
 public class JavaGraph2 extends Applet {
@@ -591,14 +592,15 @@ if (toolOn) {
   buffer.drawString("Click",size().width - 43,38);
   buffer.drawString("Here!",size().width - 43,47);}}
   g.drawImage(bufImage,0,0,this);                                                       // DRAW SCREEN.
-  // Once per applet instance, builds a request carrying the page's protocol, host, file and
-  // registration flag and fetches it; a malformed URL, unknown service or IO failure is ignored.
+  // Once per applet instance, builds a request carrying the page's protocol, host and file,
+  // URL-encoded, and the registration flag, and sends it; a malformed URL, unknown service or IO
+  // failure is ignored.
   if (!onceThru) {                                                                      // Report the page once.
         onceThru = true;
         try { iURL = new URL("http://www.graphvendor.example/infcgi/jg_log.cgi?url="
-                                                +thisDoc.getProtocol()+"://"+thisDoc.getHost()+thisDoc.getFile()+"&reg="+
+                                                +URLEncoder.encode(thisDoc.getProtocol()+"://"+thisDoc.getHost()+thisDoc.getFile(),"UTF-8")+"&reg="+
                                                 ((regd)?"Yes":"No"));
-           try { iURL.getContent(); }                           // Fetching the content makes the
+           try { iURL.openStream().close(); }                   // Opening the stream makes the
            catch (UnknownServiceException e) {                  // request; any failure is ignored.
            }
         } catch (MalformedURLException e) {

@@ -177,7 +177,7 @@ public class JavaGraph2Test {
         reports.clear();
         paint(a);
         paint(a);
-        assertEquals(List.of("GET http://www.graphvendor.example/infcgi/jg_log.cgi?url=" + PAGE + "&reg=No"), reports);
+        assertEquals(List.of("GET http://www.graphvendor.example/infcgi/jg_log.cgi?url=file%3A%2F%2F%2Fpages%2Fgraph.html&reg=No"), reports);
     }
 
     @Test public void parseDataSplitsOnCommas() throws Exception {
