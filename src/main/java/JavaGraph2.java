@@ -107,13 +107,13 @@ public class JavaGraph2 extends Applet {
                        /**
                         * CurZoom doubles on each plot click up to 16, then resets; xQuad and yQuad
                         * record which half was clicked at each step, giving the visible window's
-                        * column and row in a CurZoom-by-CurZoom grid, and optimizer is its first
+                        * column and row in a CurZoom-by-CurZoom grid, and firstIndex is its first
                         * data index.
                         */
                        int   CurZoom = 1,             // 1,2,4,8,16
                              LastY, LastX,            // Last clicks.
                              xQuad, yQuad,            // Quadrant positions.
-                             optimizer;               // Optimization.
+                             firstIndex;              // Optimization.
                    /**
                     * Makes the report request in paint happen on the first paint only.
                     */
@@ -272,10 +272,10 @@ public boolean checkParams() {
         buffY += 12;canDraw = false;}}
    for (int i=0;i<numGraphs;i++) {                      // Get color of graph "i".
         if (getParameter("graphColor"+(i+1))!=null) {
-        // tho holds red, green and blue, overwritten in place by parseData.
-        int tho[]={0,0,0};
-        tho=parseData(getParameter("graphColor"+(i+1)),tho);
-        graphColor[i] = new Color(tho[0],tho[1],tho[2]);}
+        // rgb holds red, green and blue, overwritten in place by parseData.
+        int rgb[]={0,0,0};
+        rgb=parseData(getParameter("graphColor"+(i+1)),rgb);
+        graphColor[i] = new Color(rgb[0],rgb[1],rgb[2]);}
         else {buffer.drawString("PARAM: graphColor"+(i+1)+" is missing...",5,buffY);
         buffY += 12; canDraw = false;}}
    if (getParameter("grid")!=null) gridOn = true;      // Turn on grid.      
@@ -296,18 +296,18 @@ public boolean checkParams() {
    if (getParameter("graphNotation")!=null)                                             // Get the
       graphNotation = Integer.parseInt(getParameter("graphNotation"));                  // notation.
    if (getParameter("fontColor")!=null) {                                               // Get the
-      int tho[]={0,0,0}; tho=parseData(getParameter("fontColor"),tho);                  // font color.
-         fontColor = new Color(tho[0],tho[1],tho[2]);}
+      int rgb[]={0,0,0}; rgb=parseData(getParameter("fontColor"),rgb);                  // font color.
+         fontColor = new Color(rgb[0],rgb[1],rgb[2]);}
    if (getParameter("backColor")!=null) {                                               // And so
-      int tho[] = {0,0,0}; tho=parseData(getParameter("backColor"),tho);                // on...
-         backColor = new Color(tho[0],tho[1],tho[2]);}
+      int rgb[] = {0,0,0}; rgb=parseData(getParameter("backColor"),rgb);                // on...
+         backColor = new Color(rgb[0],rgb[1],rgb[2]);}
 
    if (getParameter("gridColor")!=null) {
-      int tho[] = {0,0,0}; tho=parseData(getParameter("gridColor"),tho);
-         gridColor = new Color(tho[0],tho[1],tho[2]);}
+      int rgb[] = {0,0,0}; rgb=parseData(getParameter("gridColor"),rgb);
+         gridColor = new Color(rgb[0],rgb[1],rgb[2]);}
    if (getParameter("toolColor")!=null) {
-      int tho[] = {0,0,0}; tho=parseData(getParameter("toolColor"),tho);
-         toolColor = new Color(tho[0],tho[1],tho[2]);}
+      int rgb[] = {0,0,0}; rgb=parseData(getParameter("toolColor"),rgb);
+         toolColor = new Color(rgb[0],rgb[1],rgb[2]);}
    if (getParameter("fontSize")!=null)  fontSize = Integer.parseInt(getParameter("fontSize"));
    if (getParameter("vertSpace")!=null) vertSpace = Integer.parseInt(getParameter("vertSpace"));
    if (getParameter("horiSpace")!=null) horiSpace = Integer.parseInt(getParameter("horiSpace"));
@@ -435,9 +435,9 @@ if (!error) {
 
   CurMin = minGraph;                                                    // SET UP CUR* VARIABLES.
   CurX   = xInterpol*CurZoom; CurY = yInterpol*CurZoom;
-  // optimizer and quadStart are where the window starts in index units, e.g. maxParams 11, xQuad
-  // 1, zoom 2 gives 0.5*10 = 5.0, so optimizer 5.
-  optimizer = (int)Math.floor(((float)xQuad/(float)CurZoom)*(maxParams-1));
+  // firstIndex and quadStart are where the window starts in index units, e.g. maxParams 11, xQuad
+  // 1, zoom 2 gives 0.5*10 = 5.0, so firstIndex 5.
+  firstIndex = (int)Math.floor(((float)xQuad/(float)CurZoom)*(maxParams-1));
   quadStart = ((float)xQuad/(float)CurZoom)*(maxParams-1);
   // pC is the row of the last y label; a new label is drawn only below it, and pC then moves down
   // vertSpace plus the ascent minus 3.
@@ -471,12 +471,12 @@ if (!error) {
 	               buffer.drawLine(fromLeft,i+fm.getAscent()/2,size().width - fromRight,i+fm.getAscent()/2);}
         lastStr = valueString;pC = pC + vertSpace + fm.getAscent() - 3;}}}
   // lastDrawnPos is the right edge of the last x label; a label is drawn only if it starts
-  // horiSpace px past it, and middleMan lets a grid line follow only drawn labels.
+  // horiSpace px past it, and labelDrawn lets a grid line follow only drawn labels.
   int lastDrawnPos = 0;
   // Visits the maxParams/CurZoom indices of the current window; off is index n's pixel x, measured
   // from quadStart.
-  for (int n=optimizer;n<maxParams/CurZoom+optimizer;n++) {              // Put down the x-values and their lines.
-      boolean middleMan = false;
+  for (int n=firstIndex;n<maxParams/CurZoom+firstIndex;n++) {            // Put down the x-values and their lines.
+      boolean labelDrawn = false;
       int off = fromLeft+Math.round((n-quadStart)*CurX);
       buffer.setColor (fontColor);
       // 1 starts the text at the tick, 0 ends it there, 3 draws it turned and centered, and the
@@ -484,35 +484,35 @@ if (!error) {
       switch(horiJustify) {
    case 1: if (off>=lastDrawnPos+horiSpace) {
              buffer.drawString(nValue[n],off,size().height - fm.getDescent() - 3);
-             lastDrawnPos = off+fm.stringWidth(nValue[n]);middleMan=true;}
+             lastDrawnPos = off+fm.stringWidth(nValue[n]);labelDrawn=true;}
            break;
 
    case 0: if (off-fm.stringWidth(nValue[n])>=lastDrawnPos+horiSpace) {
            buffer.drawString(nValue[n],off-fm.stringWidth(nValue[n]),size().height - fm.getDescent()-3);
-           lastDrawnPos = off;middleMan=true;}
+           lastDrawnPos = off;labelDrawn=true;}
            break;
 
    case 3: if (off-(fm.getAscent()+fm.getDescent())/2>=lastDrawnPos+horiSpace) {
            // The label is drawn on a background-colored image of its own size, then rotateAndDraw
            // places it turned so it reads upward.
-           Image Glenn = createImage(fm.stringWidth(nValue[n]),fm.getAscent()+fm.getDescent());
-           Graphics John  = Glenn.getGraphics();
-           John.setColor(backColor);
-           John.fillRect(0,0,fm.stringWidth(nValue[n]),fm.getAscent()+fm.getDescent());
-           John.setColor(fontColor);
-           John.setFont(drawFont);
-           John.drawString(nValue[n],0,fm.getAscent());
-           John.dispose();
-           rotateAndDraw(buffer,Glenn,off-(fm.getAscent()+fm.getDescent())/2,
+           Image labelImage = createImage(fm.stringWidth(nValue[n]),fm.getAscent()+fm.getDescent());
+           Graphics labelGraphics = labelImage.getGraphics();
+           labelGraphics.setColor(backColor);
+           labelGraphics.fillRect(0,0,fm.stringWidth(nValue[n]),fm.getAscent()+fm.getDescent());
+           labelGraphics.setColor(fontColor);
+           labelGraphics.setFont(drawFont);
+           labelGraphics.drawString(nValue[n],0,fm.getAscent());
+           labelGraphics.dispose();
+           rotateAndDraw(buffer,labelImage,off-(fm.getAscent()+fm.getDescent())/2,
                                       size().height - 8 - fontSize);
             lastDrawnPos = off-(fm.getAscent()+fm.getDescent())/2+fm.getAscent()+fm.getDescent();
-                   middleMan=true;}
+                   labelDrawn=true;}
                                       break;
 
    default: if (off-fm.stringWidth(nValue[n])/2>=lastDrawnPos+horiSpace) {
           buffer.drawString(nValue[n],off-fm.stringWidth(nValue[n])/2,size().height - fm.getDescent() - 3);
-          lastDrawnPos = off-fm.stringWidth(nValue[n])/2+fm.stringWidth(nValue[n]);middleMan=true;}}
-      if ((gridOn)&&(middleMan)) {buffer.setColor (gridColor);
+          lastDrawnPos = off-fm.stringWidth(nValue[n])/2+fm.stringWidth(nValue[n]);labelDrawn=true;}}
+      if ((gridOn)&&(labelDrawn)) {buffer.setColor (gridColor);
                        buffer.drawLine(off,size().height - fromBottom,off,fromTop);}}
       // Each key entry is smallBuf px tall and the entries are centered vertically in the right
       // margin; each gets a line in its graph's color with a 4 px dot and its label below.
@@ -540,20 +540,20 @@ if (!error) {
 
   // Lines are drawn into a plot-sized image so they are cut at the plot edges; copying bufImage
   // in, offset by the margins, first brings in the background and grid under the plot.
-  Image   VGA      = createImage(graphWidth,graphHeight);        // Draw the FrontScreen.
-  Graphics SVGA     = VGA.getGraphics();
-  SVGA.drawImage(bufImage,-1*fromLeft,-1*fromTop,size().width,size().height,this);
+  Image    plotImage    = createImage(graphWidth,graphHeight);        // Draw the FrontScreen.
+  Graphics plotGraphics = plotImage.getGraphics();
+  plotGraphics.drawImage(bufImage,-1*fromLeft,-1*fromTop,size().width,size().height,this);
   for (int i=0;i<numGraphs;i++) {                                       // Buffer it and draw the lines.
-          SVGA.setColor(graphColor[i]);
+          plotGraphics.setColor(graphColor[i]);
           // Joins index n to n+1; y is flipped and shifted by yQuad, e.g. CurMin 0, CurY 4,
           // graphHeight 200 and yQuad 0 puts value 10 at y 160.
-          for (int n=optimizer;n<numParams[i]-1;n++) 
-        SVGA.drawLine(Math.round((n*CurX)-Math.round(quadStart*CurX)),
+          for (int n=firstIndex;n<numParams[i]-1;n++) 
+        plotGraphics.drawLine(Math.round((n*CurX)-Math.round(quadStart*CurX)),
              Math.round(graphHeight-(graph[i][n]-CurMin)*CurY+yQuad*graphHeight),
                   Math.round(((n+1)*CurX)-Math.round(quadStart*CurX)),
              Math.round(graphHeight-(graph[i][n+1]-CurMin)*CurY+yQuad*graphHeight));}
-  SVGA.dispose();
-  buffer.drawImage(VGA,fromLeft,fromTop,graphWidth,graphHeight,this);   // Draw FrontScreen
+  plotGraphics.dispose();
+  buffer.drawImage(plotImage,fromLeft,fromTop,graphWidth,graphHeight,this);   // Draw FrontScreen
   buffer.setColor (gridColor);                                          // To BackScreen.
   buffer.drawRect(fromLeft,fromTop,graphWidth,graphHeight);
 // The zoom box shows the factor and "+", or "-" at 16, where the next plot click resets the zoom.
@@ -576,18 +576,18 @@ if (toolOn) {
   // moved down 22 px, giving about x from width-57 to width-2 and y 22 to 53, the box mouseMove
   // and mouseDown test.
   if (!regd) {
-  int blahXPoly[] = {  0, 5, 5,12,15,20,28,31,38,43,49,49,54,50,55,49,49,42,38,32,31,26,20,17, 9, 9, 1, 6, 0};
-  int blahYPoly[] = { 13,13, 5, 8, 2, 7, 1, 8, 0, 8, 1, 9, 9,15,20,21,29,24,30,25,31,23,31,24,29,23,23,17,13};
+  int starXPoly[] = {  0, 5, 5,12,15,20,28,31,38,43,49,49,54,50,55,49,49,42,38,32,31,26,20,17, 9, 9, 1, 6, 0};
+  int starYPoly[] = { 13,13, 5, 8, 2, 7, 1, 8, 0, 8, 1, 9, 9,15,20,21,29,24,30,25,31,23,31,24,29,23,23,17,13};
     int objNum;
     for (objNum=0;objNum<29;objNum++) {
-     blahXPoly[objNum] = size().width-2-blahXPoly[objNum];
-     blahYPoly[objNum] = blahYPoly[objNum]+20+2;
+     starXPoly[objNum] = size().width-2-starXPoly[objNum];
+     starYPoly[objNum] = starYPoly[objNum]+20+2;
   }
   buffer.setFont(new Font("Arial",Font.BOLD, 12));                        // Draw the star.
   buffer.setColor (Color.yellow);
-  buffer.fillPolygon(blahXPoly,blahYPoly,29);
+  buffer.fillPolygon(starXPoly,starYPoly,29);
   buffer.setColor (Color.orange);
-  buffer.drawPolygon(blahXPoly,blahYPoly,29);
+  buffer.drawPolygon(starXPoly,starYPoly,29);
   buffer.setColor (Color.black);
   buffer.drawString("Click",size().width - 43,38);
   buffer.drawString("Here!",size().width - 43,47);}}

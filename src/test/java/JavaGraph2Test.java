@@ -143,7 +143,7 @@ public class JavaGraph2Test {
             assertEquals(2, a.CurZoom);
             assertEquals(1, a.xQuad);
             assertEquals(1, a.yQuad);
-            assertEquals(2, a.optimizer);      // floor(1/2 * (6-1))
+            assertEquals(2, a.firstIndex);     // floor(1/2 * (6-1))
             a.mouseDown(null, x, y);
             paint(a);                          // x4: the window starts at index 3.75
             a.mouseMove(null, a.fromLeft + Math.round(0.25f * a.CurX), y);
