@@ -283,7 +283,7 @@ public boolean checkParams() {
    if (getParameter("key")!=null)  keyOn  = true;      // Turn on legend.
    // Labels are required only when the key is on.
    if (keyOn) {for (int j=0;j<numGraphs;j++)           // Label the key "i".
-   if (getParameter("label"+(j+1))!=null) label[j] = new String(getParameter("label"+(j+1)));
+   if (getParameter("label"+(j+1))!=null) label[j] = getParameter("label"+(j+1));
         else {buffer.drawString("PARAM: label"+(j+1)+" is missing...",5,buffY);
         buffY += 12; canDraw = false;}}
    // nValue is the one list of x-axis labels shared by every graph, one per data index, up to
@@ -356,7 +356,7 @@ public void rotateAndDraw(Graphics gr, Image image, int x, int y) {
         catch ( Exception e ) {e.printStackTrace();System.exit(1);}
         for ( int i = 0; i < off_w; i++ ) {
               for ( int j = 0; j < off_h; j++ ) {
-                    int index = j * off_w + i;int pixel = color[index];
+                    int pixel = color[j * off_w + i];
                     gr.setColor(new Color(cm.getRed(pixel),cm.getGreen(pixel),cm.getBlue(pixel)));
                     gr.drawRect(x+j,y+off_h-i,1,1);}}}
 
@@ -388,7 +388,7 @@ public void init() {
 
           // The left margin fits the max value formatted like the y labels, e.g. 125.0 with
           // graphNotation 1 gives "125.0" and with 0 gives "125", plus 5 px.
-          String maxGraph_s = new String(Float.toString(maxGraph));     // The above, casted to string.
+          String maxGraph_s = Float.toString(maxGraph);                // The above, as a string.
           // The following section makes sure that there are always enough decimal places for the next two sections:
           if (maxGraph_s.indexOf('.',0)==-1) maxGraph_s = maxGraph_s+".0";
                      while (maxGraph_s.length()-maxGraph_s.indexOf('.',0)<=graphNotation) maxGraph_s = maxGraph_s+"0";
@@ -437,8 +437,8 @@ if (!error) {
   CurX   = xInterpol*CurZoom; CurY = yInterpol*CurZoom;
   // firstIndex and quadStart are where the window starts in index units, e.g. maxParams 11, xQuad
   // 1, zoom 2 gives 0.5*10 = 5.0, so firstIndex 5.
-  firstIndex = (int)Math.floor(((float)xQuad/(float)CurZoom)*(maxParams-1));
-  quadStart = ((float)xQuad/(float)CurZoom)*(maxParams-1);
+  firstIndex = (int)Math.floor(((float)xQuad/CurZoom)*(maxParams-1));
+  quadStart = ((float)xQuad/CurZoom)*(maxParams-1);
   // pC is the row of the last y label; a new label is drawn only below it, and pC then moves down
   // vertSpace plus the ascent minus 3.
   int pC = fromTop+((fm.getAscent()-3)/2)-1;
@@ -451,7 +451,7 @@ if (!error) {
           i<size().height-fromBottom-fm.getAscent()+3;i++) {                    
           System.out.println("i: "+i+" pC: "+pC);
         if (i>pC) {buffer.setColor (fontColor);
-        valueString = new String(Float.toString((((size().height-i-fromBottom)*(1/CurY))+CurMin+graphHeight*yQuad*(1/CurY))));
+        valueString = Float.toString((((size().height-i-fromBottom)*(1/CurY))+CurMin+graphHeight*yQuad*(1/CurY)));
         if (valueString.indexOf('.',0)==-1) valueString = valueString+".0";    // If there isn't a point... make one!
                               while (valueString.length()-valueString.indexOf('.',0)<=graphNotation) valueString = valueString+"0";
         int clippedEnd = valueString.indexOf('.',0);           // In other words, make sure there are...
@@ -542,7 +542,7 @@ if (!error) {
   // in, offset by the margins, first brings in the background and grid under the plot.
   Image    plotImage    = createImage(graphWidth,graphHeight);        // Draw the FrontScreen.
   Graphics plotGraphics = plotImage.getGraphics();
-  plotGraphics.drawImage(bufImage,-1*fromLeft,-1*fromTop,size().width,size().height,this);
+  plotGraphics.drawImage(bufImage,-fromLeft,-fromTop,size().width,size().height,this);
   for (int i=0;i<numGraphs;i++) {                                       // Buffer it and draw the lines.
           plotGraphics.setColor(graphColor[i]);
           // Joins index n to n+1; y is flipped and shifted by yQuad, e.g. CurMin 0, CurY 4,
@@ -558,8 +558,7 @@ if (!error) {
   buffer.drawRect(fromLeft,fromTop,graphWidth,graphHeight);
 // The zoom box shows the factor and "+", or "-" at 16, where the next plot click resets the zoom.
 if (toolOn) {
-  int pX = 0, pY=0;
-  pX = size().width - 1 - 42;
+  int pX = size().width - 1 - 42, pY=0;
   buffer.setColor (toolColor);
   buffer.fillRect(pX,pY,43,17);
   buffer.setColor (toolColor.darker());
