@@ -578,15 +578,15 @@ if (toolOn) {
   int starXPoly[] = {  0, 5, 5,12,15,20,28,31,38,43,49,49,54,50,55,49,49,42,38,32,31,26,20,17, 9, 9, 1, 6, 0};
   int starYPoly[] = { 13,13, 5, 8, 2, 7, 1, 8, 0, 8, 1, 9, 9,15,20,21,29,24,30,25,31,23,31,24,29,23,23,17,13};
     int objNum;
-    for (objNum=0;objNum<29;objNum++) {
+    for (objNum=0;objNum<starXPoly.length;objNum++) {
      starXPoly[objNum] = size().width-2-starXPoly[objNum];
      starYPoly[objNum] = starYPoly[objNum]+20+2;
   }
   buffer.setFont(new Font("Arial",Font.BOLD, 12));                        // Draw the star.
   buffer.setColor (Color.yellow);
-  buffer.fillPolygon(starXPoly,starYPoly,29);
+  buffer.fillPolygon(starXPoly,starYPoly,starXPoly.length);
   buffer.setColor (Color.orange);
-  buffer.drawPolygon(starXPoly,starYPoly,29);
+  buffer.drawPolygon(starXPoly,starYPoly,starXPoly.length);
   buffer.setColor (Color.black);
   buffer.drawString("Click",size().width - 43,38);
   buffer.drawString("Here!",size().width - 43,47);}}
